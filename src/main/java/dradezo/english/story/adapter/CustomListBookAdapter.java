@@ -422,10 +422,10 @@ public class CustomListBookAdapter extends BaseAdapter {
                         // if some deletes fail.
                         tam.update(Integer.parseInt(b.getId_book()), "0");
                         b.setLike("0");
+                        loadChapterToDownload(b.getId_book());
                         for (int i = 0; i < BookConstants.CHAPTER_LIST.size(); i++){
-                            // The loop is bounded by BookConstants.CHAPTER_LIST, which is the list
-                            // loadChapterToDownload last filled. If that list is empty, no file is
-                            // deleted, but the flag above is still reset to "0".
+                            // The loop is bounded by BookConstants.CHAPTER_LIST, which
+                            // loadChapterToDownload has just filled with this book's chapters.
                             File file =new File(Environment.getExternalStorageDirectory(),Environment.DIRECTORY_DOWNLOADS+"/Audiobooks Player Free/"+id+"_"+i+".mp3");
                             if (file.exists()){
                                 file.delete();

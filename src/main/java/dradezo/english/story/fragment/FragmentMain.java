@@ -155,6 +155,9 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
                 return;
             }
             adapter = new CustomListBookAdapter(getContext(), BookConstants.BOOK_LIST);
+        } else if (BookConstants.navItemIndex == 50) {
+            // Search results, which MainActivity has put in BOOK_LIST_SEARCH.
+            adapter = new CustomListBookAdapter(getContext(), BookConstants.BOOK_LIST_SEARCH);
         } else {
             // The database is closed right after the read, because this branch needs nothing more
             // from it.
@@ -183,16 +186,16 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
     }
 
     /**
-     * The position indexes BOOK_LIST, the list the adapter shows. CHAPTER_LIST is cleared first so
-     * loadChapter fills it only with this book's chapters.
+     * The position indexes the list the adapter shows, BOOK_LIST or BOOK_LIST_SEARCH. CHAPTER_LIST
+     * is cleared first so loadChapter fills it only with this book's chapters.
      */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         helper.shortToast(R.string.msg_please_waite);
         BookConstants.CHAPTER_LIST.clear();
         BookConstants.POS_BOOK = position;
-        BookConstants.ID_BOOK = BookConstants.BOOK_LIST.get(position).getId_book();
-        loadChapter(BookConstants.ID_BOOK, BookConstants.BOOK_LIST.get(position).getTitle(),
-                BookConstants.BOOK_LIST.get(position).getAuthor(), BookConstants.BOOK_LIST.get(position).getLike());
+        BookContent book = (BookContent) parent.getItemAtPosition(position);
+        BookConstants.ID_BOOK = book.getId_book();
+        loadChapter(BookConstants.ID_BOOK, book.getTitle(), book.getAuthor(), book.getLike());
         // The interstitial is shown for positions 0, 3, 6 and so on.
         if (position % 3 == 0) {
             displayAds();

@@ -20,8 +20,8 @@ import java.util.ArrayList;
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
     /**
-     * Absolute path tied to the package name; the copy, the existence check and openDataBase all
-     * build the file path from it, so it must match the folder the helper uses.
+     * The folder the helper keeps its file in, as the context gives it in the constructor; the
+     * copy, the existence check and openDataBase all build the file path from it.
      */
     private static String DB_PATH = "/data/data/dradezo.english.story/databases/"; // Path database.
 
@@ -46,6 +46,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // runs only after DATABASE_VERSION is raised.
         super(context, DATABASE_NAME_2, null, DATABASE_VERSION);
         this.myContext = context;
+        DB_PATH = context.getDatabasePath(DATABASE_NAME_2).getParent() + "/";
     }
     //_________________________________________________
 
