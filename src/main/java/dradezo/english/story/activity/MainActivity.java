@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         });
         menu.add(Menu.NONE, SEARCH, Menu.NONE, "Search").setActionView(searchView)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-        // A category's item id is its type id in the database, its order its index.
+        // A category's item id is its type id in the database: its index plus one.
         String[] categories = getResources().getStringArray(R.array.categories);
         for (int i = 0; i < categories.length; i++) {
             menu.add(Menu.NONE, i + 1, i, categories[i]);
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
         if (item.getItemId() == DOWNLOADED) {
             BookConstants.navItemIndex = DOWNLOADED;
         } else {
-            BookConstants.navItemIndex = item.getOrder();
+            BookConstants.navItemIndex = item.getItemId() - 1;
             BookConstants.TYPE = String.valueOf(item.getItemId());
         }
         showBooks();
