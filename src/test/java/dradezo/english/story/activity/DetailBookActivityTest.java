@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import dradezo.english.story.AppState;
 import dradezo.english.story.R;
 import dradezo.english.story.model.Setting;
-import dradezo.english.story.receiver.TimeReceiver;
 import dradezo.english.story.service.SongService;
 import dradezo.english.story.util.BookConstants;
 
