@@ -55,6 +55,10 @@ public class SongService extends Service implements MediaPlayer.OnPreparedListen
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         remoteComponentName = new ComponentName(getApplicationContext(), new NotificationBroadcast().ComponentName());
         audioManager.registerMediaButtonEventReceiver(remoteComponentName);
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
         BookConstants.SONG_CHANGE_HANDLER = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -130,9 +134,6 @@ public class SongService extends Service implements MediaPlayer.OnPreparedListen
 
     private void showNotification() {
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        }
         BookContent book = BookConstants.BOOK_LIST_NOW_PLAYING.get(BookConstants.POS_BOOK_NOW_PLAYING);
         Intent open = new Intent(this, DetailBookActivity.class);
         open.putExtra(DetailBookActivity.CHECK_OPEN_FROM_NOTI, true);
