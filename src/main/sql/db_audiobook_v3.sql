@@ -2,7 +2,7 @@
 -- Columns are what DatabaseHandler reads and writes; type is the category id (1 Short Stories,
 -- 2 Adventure); like_book 1 marks a downloaded book.
 CREATE TABLE book (id_book INTEGER PRIMARY KEY, title TEXT, image TEXT, author TEXT, num_chapter TEXT,
-    like_book TEXT, type TEXT, book_id TEXT, name TEXT, chapter_count TEXT, descript TEXT, download TEXT);
+    like_book TEXT, type TEXT, descript TEXT, download TEXT);
 CREATE TABLE chapter (id_book TEXT, id_chapter TEXT, name_chapter TEXT, url_audio TEXT, url_text TEXT);
 CREATE TABLE download (id_book TEXT, chapter_name TEXT, chapter_audio TEXT, chapter_text TEXT);
 CREATE TABLE Setting (id INTEGER PRIMARY KEY, switch TEXT, time TEXT, hour TEXT, min TEXT, second TEXT);
@@ -11,13 +11,13 @@ INSERT INTO Setting VALUES (1, '0', '30', '0', '0', '0');
 
 INSERT INTO book VALUES
  (1, 'The Lantern Keeper', 'http://legacy-books.example/library/img/1.jpg', 'Mara Hollis', '3', '0', '1',
-  '1', 'The Lantern Keeper', '3', 'An old keeper lights the harbour lamps one last winter.', '0'),
+  'An old keeper lights the harbour lamps one last winter.', '0'),
  (2, 'A Garden in Winter', 'http://books-host.example/list/img/2.jpg', 'Tom Reed', '2', '0', '1',
-  '2', 'A Garden in Winter', '2', 'Two neighbours share a frozen garden and a warm kitchen.', '0'),
+  'Two neighbours share a frozen garden and a warm kitchen.', '0'),
  (3, 'The Salt Road', 'http://legacy-books.example/library/img/3.jpg', 'Ines Calder', '2', '0', '2',
-  '3', 'The Salt Road', '2', 'A young trader crosses the white desert with one stubborn camel.', '0'),
+  'A young trader crosses the white desert with one stubborn camel.', '0'),
  (4, 'Beyond the Pine Ridge', 'http://books-host.example/list/img/4.jpg', '', '2', '0', '2',
-  '4', 'Beyond the Pine Ridge', '2', 'Three friends follow a lost map into the hills.', '0');
+  'Three friends follow a lost map into the hills.', '0');
 
 INSERT INTO chapter VALUES
  ('1', '1', '"Chapter 1: The Last Oil"', 'http://books-host.example/list/audio/1_1.mp3',

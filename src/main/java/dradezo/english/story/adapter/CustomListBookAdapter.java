@@ -193,6 +193,7 @@ public class CustomListBookAdapter extends BaseAdapter {
                     if ("1".equals(b.getLike())) {
                         removeAllFiles(b.getId_book(), tam, b);
                     } else downloadAllFiles(b.getId_book(), tam, b);
+                    tam.close();
                 }
                 // This redraws rows so each icon matches its book's current getLike value.
                 notifyDataSetChanged();
@@ -330,7 +331,9 @@ public class CustomListBookAdapter extends BaseAdapter {
                         // parseInt throws NumberFormatException if the book id is not numeric. The
                         // "1" flag is written before any file is enqueued.
                         tam.update(Integer.parseInt(b.getId_book()), "1");
+                        tam.close();
                         b.setLike("1");
+                        notifyDataSetChanged();
                         DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
                         // chapters already present on storage
                         int existingCount = 0;
@@ -421,7 +424,9 @@ public class CustomListBookAdapter extends BaseAdapter {
                         // The flag goes back to "0" first, so the row shows the download icon even
                         // if some deletes fail.
                         tam.update(Integer.parseInt(b.getId_book()), "0");
+                        tam.close();
                         b.setLike("0");
+                        notifyDataSetChanged();
                         loadChapterToDownload(b.getId_book());
                         for (int i = 0; i < BookConstants.CHAPTER_LIST.size(); i++){
                             // The loop is bounded by BookConstants.CHAPTER_LIST, which

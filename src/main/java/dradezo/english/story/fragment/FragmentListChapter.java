@@ -43,8 +43,9 @@ public class FragmentListChapter extends Fragment {
     private UtilFunctions helper;
     private static int flag_quangcao = 0;
     /**
-     * Set to 1 by StartAdFullscreenListener once an interstitial has loaded. It is static, so the
-     * value is shared by every instance of this fragment.
+     * Set to 1 by StartAdFullscreenListener once an interstitial has loaded, and back to 0 when
+     * initAdFullscreen replaces it. It is static, so the value is shared by every instance of this
+     * fragment.
      */
     private static int flag_tai_quangcao = 0;
     private InterstitialAd adInterstitial;
@@ -170,6 +171,7 @@ public class FragmentListChapter extends Fragment {
     public void initAdFullscreen()
     {
         adInterstitial = new InterstitialAd(getActivity());
+        flag_tai_quangcao = 0;
         adInterstitial.setAdUnitId(getString(R.string.admod_full));
         adInterstitial.loadAd((new AdRequest.Builder()).build());
         adInterstitial.setAdListener(new StartAdFullscreenListener());
@@ -181,6 +183,7 @@ public class FragmentListChapter extends Fragment {
     {
         if(flag_tai_quangcao==1)
         {
+            flag_quangcao = 1;
             adInterstitial.show();
 
         }
@@ -205,7 +208,7 @@ public class FragmentListChapter extends Fragment {
                             public void run() {
                                 if(flag_tai_quangcao==1)
                                 {
-                                    display_quangcao();
+                                    hienQC();
                                 }
                             }
                         });

@@ -132,6 +132,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
         // BookConstants.TYPE.
         if (BookConstants.navItemIndex == 49) {
             dataBook = tam.getAllFavorite();
+            tam.close();
             for (int i = 0; i < dataBook.size(); i++) {
                 // Only these six fields are copied into each new BookContent.
                 BookContent book = new BookContent();
@@ -157,6 +158,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
             adapter = new CustomListBookAdapter(getContext(), BookConstants.BOOK_LIST);
         } else if (BookConstants.navItemIndex == 50) {
             // Search results, which MainActivity has put in BOOK_LIST_SEARCH.
+            tam.close();
             adapter = new CustomListBookAdapter(getContext(), BookConstants.BOOK_LIST_SEARCH);
         } else {
             // The database is closed right after the read, because this branch needs nothing more
@@ -409,6 +411,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
      */
     public void initAdFullscreen() {
         adInterstitial = new InterstitialAd(getActivity());
+        flag_tai_quangcao = 0;
         adInterstitial.setAdUnitId(getString(R.string.admod_full));
         adInterstitial.loadAd((new AdRequest.Builder()).build());
         adInterstitial.setAdListener(new StartAdFullscreenListener());
@@ -416,6 +419,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
 
     public void display_quangcao() {
         if (flag_tai_quangcao == 1) {
+            flag_quangcao = 1;
             adInterstitial.show();
 
         } else {
@@ -436,7 +440,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
                         check_hien_quangcao.post(new Runnable() {
                             public void run() {
                                 if (flag_tai_quangcao == 1) {
-                                    display_quangcao();
+                                    hienQC();
                                 }
                             }
                         });

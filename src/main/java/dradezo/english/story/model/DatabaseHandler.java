@@ -191,6 +191,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         int exist=Integer.parseInt(book_detail.get(0).getId_book());
         if(exist==0){
             return false;
@@ -214,6 +215,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return book_detail;
     }
     /**
@@ -238,6 +240,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
         return book_detail;
     }
     /**
@@ -247,7 +250,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public ArrayList<BookContent> getAllDownload(){
         ArrayList<BookContent> book_detail = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectQuery = "select book_id,name,image,author,chapter_count,descript,like_book, download from book where download=1";
+        String selectQuery = "select id_book,title,image,author,num_chapter,descript,like_book, download from book where download=1";
         Cursor cursor = db.rawQuery(selectQuery, null);
         if (cursor.moveToFirst()) {
             do {
@@ -263,6 +266,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 book_detail.add(detail);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return book_detail;
     }
     public ArrayList<DetailBookContent> getAllChapterDownload(String id){
@@ -279,6 +283,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 book_detail.add(detail);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return book_detail;
     }
     /**
@@ -300,6 +305,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 setting.add(detail);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return setting;
     }
     /**
@@ -350,6 +356,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 book.add(detail);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return book;
     }
     public ArrayList<BookContent> searchBook(String key) {
@@ -373,6 +380,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 book.add(detail);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return book;
     }
     public ArrayList<DetailBookContent> getChapter(String id){
@@ -390,6 +398,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 book_detail.add(detail);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return book_detail;
     }
 }

@@ -21,6 +21,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
@@ -153,6 +154,11 @@ public class MainActivityTest {
         assertFalse(popup.isShowing());
     }
 
+    private static int icon(MainActivity activity) {
+        ImageView like = (ImageView) books(activity).getChildAt(0).findViewById(R.id.like);
+        return shadowOf(like.getDrawable()).getCreatedFromResId();
+    }
+
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -172,6 +178,7 @@ public class MainActivityTest {
                 .endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/Audiobooks Player Free/1_2.mp3"));
         DatabaseHandler db = database();
         assertEquals("1", db.getLike("1").get(0).getLike());
+        assertEquals(R.drawable.ico_delete, icon(activity));
 
         // As after a restart: the chapters in memory are not this book's.
         BookConstants.CHAPTER_LIST.clear();
@@ -183,5 +190,6 @@ public class MainActivityTest {
         confirm();
         assertEquals(0, folder.list().length);
         assertEquals("0", db.getLike("1").get(0).getLike());
+        assertEquals(R.drawable.ico_down, icon(activity));
     }
 }

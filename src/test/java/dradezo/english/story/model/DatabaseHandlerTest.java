@@ -33,6 +33,7 @@ public class DatabaseHandlerTest {
         assertEquals("\"Chapter 3: Morning\"", chapters.get(2).getChapter_name());
 
         assertEquals("", titles(db.getAllFavorite()));
+        assertEquals("", titles(db.getAllDownload()));
         db.update(2, "1");
         assertEquals("A Garden in Winter;", titles(db.getAllFavorite()));
         assertEquals("1", db.getLike("2").get(0).getLike());
