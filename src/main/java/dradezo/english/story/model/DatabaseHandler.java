@@ -27,7 +27,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 1; // Database version.
 
-    private static final String DATABASE_NAME_2 = "db_audiobook_v3.sqlite";
+    private static final String DATABASE_NAME = "db_audiobook_v3.sqlite";
     private static final String book = "book"; //-- table book
     private static final String chapter = "chapter"; //-- table chapter
     private static final String download = "download"; //-- table download
@@ -44,9 +44,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public DatabaseHandler(Context context) {
         // One file name serves as the helper's database, the asset and the copied file. onUpgrade
         // runs only after DATABASE_VERSION is raised.
-        super(context, DATABASE_NAME_2, null, DATABASE_VERSION);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.myContext = context;
-        DB_PATH = context.getDatabasePath(DATABASE_NAME_2).getParent() + "/";
+        DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
     //_________________________________________________
 
@@ -73,9 +73,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     //copy your assets db to the new system DB//
     private void copyDataBase() throws IOException{
         //Open your local db as the input stream//
-        InputStream myInput = myContext.getAssets().open(DATABASE_NAME_2);
+        InputStream myInput = myContext.getAssets().open(DATABASE_NAME);
         //Open the empty db as the output stream//
-        String outFileName = DB_PATH + DATABASE_NAME_2;
+        String outFileName = DB_PATH + DATABASE_NAME;
         // FileOutputStream truncates the target, so the asset fully replaces the empty file the
         // helper just made.
         OutputStream myOutput = new FileOutputStream(outFileName);
@@ -99,7 +99,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private boolean checkDataBase(){
         SQLiteDatabase checkDB = null;
         try{
-            String myPath = DB_PATH + DATABASE_NAME_2;
+            String myPath = DB_PATH + DATABASE_NAME;
             // Any failure to open, whether the file is absent or unreadable, counts as not
             // existing and leads to a fresh copy.
             checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
@@ -111,14 +111,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         if (checkDB!=null){
             checkDB.close();
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
     //________________________________________________________________
 
     //Open the database
     public void openDataBase() throws SQLException{
         //Open the database
-        String myPath = DB_PATH + DATABASE_NAME_2;
+        String myPath = DB_PATH + DATABASE_NAME;
         // Held in myDataBase, apart from the helper's own connection used by the query methods.
         // close() closes both.
         myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
@@ -143,7 +143,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + DATABASE_NAME_2);
+        db.execSQL("DROP TABLE IF EXISTS " + DATABASE_NAME);
 
         onCreate(db);
 
