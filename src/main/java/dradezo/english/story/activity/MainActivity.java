@@ -21,9 +21,6 @@ import dradezo.english.story.util.BookConstants;
  * menu, the downloaded books or the results of its search field.
  */
 public class MainActivity extends AppCompatActivity {
-    private static final int DOWNLOADED = 49;
-    private static final int SEARCH = 50;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -57,24 +54,24 @@ public class MainActivity extends AppCompatActivity {
                 return false;
             }
         });
-        menu.add(Menu.NONE, SEARCH, Menu.NONE, "Search").setActionView(searchView)
+        menu.add(Menu.NONE, BookConstants.NAV_SEARCH, Menu.NONE, "Search").setActionView(searchView)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // A category's item id is its type id in the database: its index plus one.
         String[] categories = getResources().getStringArray(R.array.categories);
         for (int i = 0; i < categories.length; i++) {
             menu.add(Menu.NONE, i + 1, i, categories[i]);
         }
-        menu.add(Menu.NONE, DOWNLOADED, categories.length, "Downloaded");
+        menu.add(Menu.NONE, BookConstants.NAV_DOWNLOADED, categories.length, "Downloaded");
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == SEARCH) {
+        if (item.getItemId() == BookConstants.NAV_SEARCH) {
             return super.onOptionsItemSelected(item);
         }
-        if (item.getItemId() == DOWNLOADED) {
-            BookConstants.navItemIndex = DOWNLOADED;
+        if (item.getItemId() == BookConstants.NAV_DOWNLOADED) {
+            BookConstants.navItemIndex = BookConstants.NAV_DOWNLOADED;
         } else {
             BookConstants.navItemIndex = item.getItemId() - 1;
             BookConstants.TYPE = String.valueOf(item.getItemId());
@@ -98,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
         BookConstants.BOOK_LIST_SEARCH.clear();
         BookConstants.BOOK_LIST_SEARCH.addAll(db.searchBook(query));
         db.close();
-        BookConstants.navItemIndex = SEARCH;
+        BookConstants.navItemIndex = BookConstants.NAV_SEARCH;
         showBooks();
     }
 }

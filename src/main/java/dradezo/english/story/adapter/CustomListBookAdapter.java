@@ -204,8 +204,9 @@ public class CustomListBookAdapter extends BaseAdapter {
         } else {
             like.setImageResource(R.drawable.ico_down);
         }
-        // Rows animate on every getView, including recycled ones, unless navItemIndex is 50.
-        if(BookConstants.navItemIndex != 50) convertView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_listview));
+        // Rows animate on every getView, including recycled ones, unless navItemIndex is
+        // NAV_SEARCH.
+        if(BookConstants.navItemIndex != BookConstants.NAV_SEARCH) convertView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_listview));
         return convertView;
     }
 

@@ -92,9 +92,9 @@ public class FragmentListChapter extends Fragment {
                 BookConstants.CHAPTER_LIST_NOW_PLAYING.clear();
                 BookConstants.CHAPTER_LIST_NOW_PLAYING.addAll(BookConstants.CHAPTER_LIST);
                 BookConstants.BOOK_LIST_NOW_PLAYING.clear();
-                // When navItemIndex is 50, the search results are copied instead of BOOK_LIST, so
-                // POS_BOOK_NOW_PLAYING indexes the list it was taken from.
-                if (BookConstants.navItemIndex == 50) {
+                // When navItemIndex is NAV_SEARCH, the search results are copied instead of
+                // BOOK_LIST, so POS_BOOK_NOW_PLAYING indexes the list it was taken from.
+                if (BookConstants.navItemIndex == BookConstants.NAV_SEARCH) {
                     BookConstants.BOOK_LIST_NOW_PLAYING.addAll(BookConstants.BOOK_LIST_SEARCH);
                 } else {
                     BookConstants.BOOK_LIST_NOW_PLAYING.addAll(BookConstants.BOOK_LIST);

@@ -128,9 +128,9 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
         } catch (SQLException sqle) {
             throw sqle;
         }
-        // When navItemIndex is 49, favourites come from getAllFavorite instead of the books of
-        // BookConstants.TYPE.
-        if (BookConstants.navItemIndex == 49) {
+        // When navItemIndex is NAV_DOWNLOADED, favourites come from getAllFavorite instead of the
+        // books of BookConstants.TYPE.
+        if (BookConstants.navItemIndex == BookConstants.NAV_DOWNLOADED) {
             dataBook = tam.getAllFavorite();
             tam.close();
             for (int i = 0; i < dataBook.size(); i++) {
@@ -156,7 +156,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
                 return;
             }
             adapter = new CustomListBookAdapter(getContext(), BookConstants.BOOK_LIST);
-        } else if (BookConstants.navItemIndex == 50) {
+        } else if (BookConstants.navItemIndex == BookConstants.NAV_SEARCH) {
             // Search results, which MainActivity has put in BOOK_LIST_SEARCH.
             tam.close();
             adapter = new CustomListBookAdapter(getContext(), BookConstants.BOOK_LIST_SEARCH);

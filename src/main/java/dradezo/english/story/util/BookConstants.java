@@ -15,8 +15,10 @@ import dradezo.english.story.model.DetailBookContent;
 public class BookConstants {
     // true: book rows load their thumbnail
     public static boolean checkStatusDisplayImg = true;
-    // the list shown: a category's index, 49 downloaded books, 50 search results
+    // the list shown: a category's index, NAV_DOWNLOADED or NAV_SEARCH
     public static int navItemIndex = 0;
+    public static final int NAV_DOWNLOADED = 49;
+    public static final int NAV_SEARCH = 50;
     // category id passed to DatabaseHandler.getBook
     public static String TYPE = "1";
     public static String ID_BOOK;

@@ -83,13 +83,13 @@ public class MainActivityTest {
         assertEquals("The Salt Road;Beyond the Pine Ridge;", titles(books(activity)));
         assertEquals("Author: Unknown", row(books(activity), 1, R.id.author));
 
-        shadowOf(activity).clickMenuItem(49);
+        shadowOf(activity).clickMenuItem(BookConstants.NAV_DOWNLOADED);
         idle();
         assertEquals("", titles(books(activity)));
         assertEquals("Don't have Audiobook downloaded!", ShadowToast.getTextOfLatestToast());
 
         database().update(3, "1");
-        shadowOf(activity).clickMenuItem(49);
+        shadowOf(activity).clickMenuItem(BookConstants.NAV_DOWNLOADED);
         idle();
         assertEquals("The Salt Road;", titles(books(activity)));
     }
@@ -98,7 +98,7 @@ public class MainActivityTest {
     public void searchesAndOpensAHit() {
         MainActivity activity = openMain();
         Toolbar bar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        SearchView search = (SearchView) bar.getMenu().findItem(50).getActionView();
+        SearchView search = (SearchView) bar.getMenu().findItem(BookConstants.NAV_SEARCH).getActionView();
 
         search.setQuery("nothing like this", true);
         idle();
