@@ -24,8 +24,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.ArrayList;
-
 import translate.coder.translate.TranslateTran;
 import translate.coder.translate.WordListennerTran;
 import translate.coder.translate.WordSpanTran;
@@ -70,9 +68,6 @@ public class FragmentListChapter extends Fragment {
         tvAuthor.setText("By " + Html.fromHtml(DetailBookActivity.authorBook));
 
         lv = (ListView) getActivity().findViewById(R.id.lvListChapter);
-
-        final ArrayList<TextView> tvChapter = new ArrayList<TextView>() {
-        };
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -124,19 +119,18 @@ public class FragmentListChapter extends Fragment {
                 //translate
                 final TranslateTran tran = new TranslateTran(getContext());
                 tran.setColor(getResources().getColor(R.color.colorPrimary));
-                WordListennerTran linstenner = new WordListennerTran() {
+                WordListennerTran listener = new WordListennerTran() {
                     @Override
                     public void translateWord(String word) {
-                        tran.showTran(word.toString(), "vi");
+                        tran.showTran(word, "vi");
                     }
                 };
-                WordSpanTran.init(FragmentChapterText.tvChapterText, linstenner);
+                WordSpanTran.init(FragmentChapterText.tvChapterText, listener);
                 if (helper.isShowPopup()) {
                     initAdFullscreen();
                     // The value stored is one minute ahead. A tap at 1,000,000 ms stores
                     // 1,060,000.
-                    Long tsLong = System.currentTimeMillis() + 60000;
-                    helper.setIsShowAd(tsLong);
+                    helper.setIsShowAd(System.currentTimeMillis() + 60000);
                 }
             }
         });
@@ -173,7 +167,7 @@ public class FragmentListChapter extends Fragment {
         adInterstitial = new InterstitialAd(getActivity());
         flag_tai_quangcao = 0;
         adInterstitial.setAdUnitId(getString(R.string.admod_full));
-        adInterstitial.loadAd((new AdRequest.Builder()).build());
+        adInterstitial.loadAd(new AdRequest.Builder().build());
         adInterstitial.setAdListener(new StartAdFullscreenListener());
     }
     /**
@@ -222,7 +216,7 @@ public class FragmentListChapter extends Fragment {
         }).start();
     }
 
-    class StartAdFullscreenListener extends com.google.android.gms.ads.AdListener {
+    class StartAdFullscreenListener extends AdListener {
         StartAdFullscreenListener(){
 
         }
