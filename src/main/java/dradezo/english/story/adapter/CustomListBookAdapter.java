@@ -70,7 +70,7 @@ public class CustomListBookAdapter extends BaseAdapter {
     private static ViewGroup viewGroup;
     private Context context;
     private List<BookContent> bookItems;
-    private boolean pmtDownload = false;
+    private boolean downloadPermitted = false;
 
 
     public CustomListBookAdapter(Context context, List<BookContent> bookItems) {
@@ -106,7 +106,7 @@ public class CustomListBookAdapter extends BaseAdapter {
         // The last parent is kept statically because showDescription uses it as the anchor for its
         // popup window.
         CustomListBookAdapter.viewGroup = parent;
-        final DatabaseHandler tam = new DatabaseHandler(context);
+        final DatabaseHandler db = new DatabaseHandler(context);
         final MaterialIconView dropDownMenu = (MaterialIconView)convertView.findViewById(R.id.dropDownMenu);
         final ImageView thumbNail = (ImageView) convertView.findViewById(R.id.thumbnail);
         TextView title = (TextView) convertView.findViewById(R.id.title);
@@ -172,11 +172,11 @@ public class CustomListBookAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 requestStoragePermission();
-                // pmtDownload is only changed by the permission listener. It stays true after a
-                // full grant until a permanent denial sets it back to false.
-                if(pmtDownload) {
+                // downloadPermitted is only changed by the permission listener. It stays true
+                // after a full grant until a permanent denial sets it back to false.
+                if(downloadPermitted) {
                     try {
-                        tam.createDataBase();
+                        db.createDataBase();
                     } catch (IOException ioe) {
                         // An IOException is turned into an Error, so handlers that catch Exception
                         // will not stop it.
@@ -184,16 +184,16 @@ public class CustomListBookAdapter extends BaseAdapter {
                     }
 
                     try {
-                        tam.openDataBase();
+                        db.openDataBase();
                     } catch (SQLException sqle) {
                         throw sqle;
                     }
                     // "1" in getLike marks a book whose chapters were downloaded. It picks between
                     // remove and download and also picks the row icon below.
                     if ("1".equals(b.getLike())) {
-                        removeAllFiles(b.getId_book(), tam, b);
-                    } else downloadAllFiles(b.getId_book(), tam, b);
-                    tam.close();
+                        removeAllFiles(b.getId_book(), db, b);
+                    } else downloadAllFiles(b.getId_book(), db, b);
+                    db.close();
                 }
                 // This redraws rows so each icon matches its book's current getLike value.
                 notifyDataSetChanged();
@@ -220,12 +220,12 @@ public class CustomListBookAdapter extends BaseAdapter {
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
                         // check if all permissions are granted
                         if (report.areAllPermissionsGranted()) {
-                            pmtDownload = true;
+                            downloadPermitted = true;
                         }
 
                         // check for permanent denial of any permission
                         if (report.isAnyPermissionPermanentlyDenied()) {
-                            pmtDownload = false;
+                            downloadPermitted = false;
                             // show alert dialog navigating to Settings
                             showSettingsDialog();
                         }
@@ -278,23 +278,23 @@ public class CustomListBookAdapter extends BaseAdapter {
     }
 
     private void loadChapterToDownload(String id_book){
-        DatabaseHandler tam = new DatabaseHandler(context);
+        DatabaseHandler db = new DatabaseHandler(context);
         // Create DB
         try {
-            tam.createDataBase();
+            db.createDataBase();
         } catch (IOException ioe) {
             throw new Error("Unable to create database");
         }
 
         // Open DB
         try {
-            tam.openDataBase();
+            db.openDataBase();
         } catch (SQLException sqle) {
             throw sqle;
         }
         // Load data
-        dataChapterToDownload = tam.getChapter(id_book);
-        tam.close();
+        dataChapterToDownload = db.getChapter(id_book);
+        db.close();
         BookConstants.CHAPTER_LENGTH = dataChapterToDownload.size();
         // Clearing before adding keeps chapters of a previously loaded book out of the list.
         BookConstants.CHAPTER_LIST.clear();
@@ -310,7 +310,7 @@ public class CustomListBookAdapter extends BaseAdapter {
     private  Boolean is_exist   = true  ;
     String nameFileDownloading;
     private ArrayList<DetailBookContent> dataChapterToDownload;
-    private void downloadAllFiles(final String id_book, final DatabaseHandler tam, final BookContent b){
+    private void downloadAllFiles(final String id_book, final DatabaseHandler db, final BookContent b){
         UtilFunctions utilFunctions = new UtilFunctions(FragmentMain.mActivity);
         String fileLocalPath = Environment.getExternalStorageDirectory()+"/"+Environment.DIRECTORY_DOWNLOADS+"/Audiobooks Player Free/";
         if (!utilFunctions.dir_exists(fileLocalPath)){
@@ -319,7 +319,7 @@ public class CustomListBookAdapter extends BaseAdapter {
         }
         // The ids of enqueued downloads are collected per prompt, so the list is reset before each
         // one.
-        list.clear();
+        downloadIds.clear();
         new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppCompatAlertDialogStyle))
                 .setTitle("Downloading")
                 .setIcon(R.drawable.ic_launcher)
@@ -331,8 +331,8 @@ public class CustomListBookAdapter extends BaseAdapter {
                         loadChapterToDownload(b.getId_book());
                         // parseInt throws NumberFormatException if the book id is not numeric. The
                         // "1" flag is written before any file is enqueued.
-                        tam.update(Integer.parseInt(b.getId_book()), "1");
-                        tam.close();
+                        db.update(Integer.parseInt(b.getId_book()), "1");
+                        db.close();
                         b.setLike("1");
                         notifyDataSetChanged();
                         DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -351,16 +351,16 @@ public class CustomListBookAdapter extends BaseAdapter {
                             else{
                                 nameFileDownloading = BookConstants.CHAPTER_LIST.get(i).getChapter_name();
                                 try {
-                                    // If getChapter_audio throws, urlll keeps the URL of the
+                                    // If getChapter_audio throws, audioUrl keeps the URL of the
                                     // previous chapter.
-                                    urlll = BookConstants.CHAPTER_LIST.get(i).getChapter_audio();
+                                    audioUrl = BookConstants.CHAPTER_LIST.get(i).getChapter_audio();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
 
                                 // Double quotes are removed anywhere in the stored URL, then outer
                                 // whitespace is trimmed before parsing.
-                                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlll.replaceAll("\"", "").trim()));
+                                DownloadManager.Request request = new DownloadManager.Request(Uri.parse(audioUrl.replaceAll("\"", "").trim()));
 
                                 //restrict the types of networks over which this download may proceed
 
@@ -381,9 +381,9 @@ public class CustomListBookAdapter extends BaseAdapter {
                                 // for, so a chapter that finished downloading is skipped on the
                                 // next run.
                                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,"/Audiobooks Player Free/"+"/"+id_book+"_"+i+".mp3");
-                                refid = downloadManager.enqueue(request);
-                                Log.e("OUT", refid+"");
-                                list.add(refid);
+                                downloadId = downloadManager.enqueue(request);
+                                Log.e("OUT", downloadId+"");
+                                downloadIds.add(downloadId);
                             }
                         }
                         // If every chapter is already on storage, nothing is enqueued and only
@@ -403,12 +403,12 @@ public class CustomListBookAdapter extends BaseAdapter {
                 .show();
     }
 
-    private  String urlll;
-    private long refid;
-    ArrayList<Long> list = new ArrayList<>();
+    private  String audioUrl;
+    private long downloadId;
+    ArrayList<Long> downloadIds = new ArrayList<>();
 
     private CallbackManager callbackManager;
-    private void removeAllFiles(final String id, final DatabaseHandler tam, final BookContent b){
+    private void removeAllFiles(final String id, final DatabaseHandler db, final BookContent b){
         UtilFunctions utilFunctions = new UtilFunctions(new Activity());
         String fileLocalPath = Environment.getExternalStorageDirectory()+"/"+Environment.DIRECTORY_DOWNLOADS+"/Audiobooks Player Free/";
         if (!utilFunctions.dir_exists(fileLocalPath)){
@@ -424,8 +424,8 @@ public class CustomListBookAdapter extends BaseAdapter {
                     public void onClick(DialogInterface dialog, int which) {
                         // The flag goes back to "0" first, so the row shows the download icon even
                         // if some deletes fail.
-                        tam.update(Integer.parseInt(b.getId_book()), "0");
-                        tam.close();
+                        db.update(Integer.parseInt(b.getId_book()), "0");
+                        db.close();
                         b.setLike("0");
                         notifyDataSetChanged();
                         loadChapterToDownload(b.getId_book());

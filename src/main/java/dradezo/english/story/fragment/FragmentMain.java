@@ -56,7 +56,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
     public static Activity mActivity;
     private ProgressDialog pDialog;
     private CustomListBookAdapter adapter;
-    private DatabaseHandler tam;
+    private DatabaseHandler db;
     private ArrayList<BookContent> dataBook;
     private ArrayList<DetailBookContent> dataChapter;
     private Integer limit = 1;
@@ -89,7 +89,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
         listView = (ListView) v.findViewById(R.id.list);
         // Static, so it is overwritten each time a view is created.
         mActivity = getActivity();
-        loadBannerAdmod(v);
+        loadBannerAdMob(v);
         return v;
     }
 
@@ -109,30 +109,30 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         listView.setOnItemClickListener(this);
-        tam = new DatabaseHandler(getContext());
+        db = new DatabaseHandler(getContext());
         // Cleared before refilling, so recreating the fragment does not append duplicate books.
         BookConstants.BOOK_LIST.clear();
 
         // The interstitial is preloaded here so displayAds can show it on a later tap.
-        mInterstitialAd();
+        loadInterstitialAd();
         try {
             // createDataBase runs before openDataBase. Its IOException is rethrown as an Error,
             // which ends the app.
-            tam.createDataBase();
+            db.createDataBase();
         } catch (IOException ioe) {
             throw new Error("Unable to create database");
         }
 
         try {
-            tam.openDataBase();
+            db.openDataBase();
         } catch (SQLException sqle) {
             throw sqle;
         }
         // When navItemIndex is NAV_DOWNLOADED, favourites come from getAllFavorite instead of the
         // books of BookConstants.TYPE.
         if (BookConstants.navItemIndex == BookConstants.NAV_DOWNLOADED) {
-            dataBook = tam.getAllFavorite();
-            tam.close();
+            dataBook = db.getAllFavorite();
+            db.close();
             for (int i = 0; i < dataBook.size(); i++) {
                 // Only these six fields are copied into each new BookContent.
                 BookContent book = new BookContent();
@@ -158,13 +158,13 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
             adapter = new CustomListBookAdapter(getContext(), BookConstants.BOOK_LIST);
         } else if (BookConstants.navItemIndex == BookConstants.NAV_SEARCH) {
             // Search results, which MainActivity has put in BOOK_LIST_SEARCH.
-            tam.close();
+            db.close();
             adapter = new CustomListBookAdapter(getContext(), BookConstants.BOOK_LIST_SEARCH);
         } else {
             // The database is closed right after the read, because this branch needs nothing more
             // from it.
-            dataBook = tam.getBook(BookConstants.TYPE);
-            tam.close();
+            dataBook = db.getBook(BookConstants.TYPE);
+            db.close();
             for (int i = 0; i < dataBook.size(); i++) {
                 BookContent book = new BookContent();
                 book.setUrlImage(dataBook.get(i).getUrlImage());
@@ -210,22 +210,22 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
      */
     private void loadChapter(String url, String nameBook, String nameChapter, String like) {
 
-        DatabaseHandler dt = new DatabaseHandler(getContext());
+        DatabaseHandler chapterDb = new DatabaseHandler(getContext());
 
 
         try {
-            dt.createDataBase();
+            chapterDb.createDataBase();
         } catch (IOException ioe) {
             throw new Error("Unable to create database");
         }
 
         try {
-            dt.openDataBase();
+            chapterDb.openDataBase();
         } catch (SQLException sqle) {
             throw sqle;
         }
-        dataChapter = dt.getChapter(url);
-        dt.close();
+        dataChapter = chapterDb.getChapter(url);
+        chapterDb.close();
 
         // Equals CHAPTER_LIST's size after the loop, because the list was cleared in onItemClick.
         BookConstants.CHAPTER_LENGTH = dataChapter.size();
@@ -413,7 +413,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
         adInterstitial = new InterstitialAd(getActivity());
         flag_tai_quangcao = 0;
         adInterstitial.setAdUnitId(getString(R.string.admod_full));
-        adInterstitial.loadAd((new AdRequest.Builder()).build());
+        adInterstitial.loadAd(new AdRequest.Builder().build());
         adInterstitial.setAdListener(new StartAdFullscreenListener());
     }
 
@@ -452,7 +452,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
         }).start();
     }
 
-    class StartAdFullscreenListener extends com.google.android.gms.ads.AdListener {
+    class StartAdFullscreenListener extends AdListener {
         StartAdFullscreenListener() {
 
         }
@@ -465,7 +465,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
         }
     }
 
-    private void loadBannerAdmod(View view) {
+    private void loadBannerAdMob(View view) {
         AdView mAdView = (AdView) view.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
@@ -478,7 +478,7 @@ public class FragmentMain extends Fragment implements AdapterView.OnItemClickLis
         return url + chapter_id;
     }
 
-    private void mInterstitialAd() {
+    private void loadInterstitialAd() {
         mInterstitialAd = new InterstitialAd(getActivity());
         mInterstitialAd.setAdUnitId(getResources().getString(R.string.admod_full));
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
