@@ -10,7 +10,7 @@ import dradezo.english.story.service.SongService;
 import dradezo.english.story.util.BookConstants;
 
 /**
- * Broadcast Events do receiver
+ * Receives the media buttons and the actions of the playback notification.
  */
 public class NotificationBroadcast extends BroadcastReceiver {
 
@@ -65,8 +65,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
         } else if (intent.getAction().equals(
                 "adu.solutionsteam.audiobooksplayer.delete")) {
             // Delete stops the playback service outright rather than pausing it.
-            Intent mIntent=new Intent(context, SongService.class);
-            context.stopService(mIntent);
+            context.stopService(new Intent(context, SongService.class));
         } else if (intent.getAction().equals(
                 "adu.solutionsteam.audiobooksplayer.previous")) {
             Controls.previousControl(context);

@@ -14,7 +14,6 @@ public class TimeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Toast.makeText(context, "ALARM!! ALARM!!", Toast.LENGTH_SHORT).show();
-        Intent mIntent=new Intent(context, SongService.class);
-        context.stopService(mIntent);
+        context.stopService(new Intent(context, SongService.class));
     }
 }
